@@ -1,0 +1,157 @@
+package dev.dalvidex.tmlitevip.fragment;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.settings.BuildInfo;
+
+import dev.dalvidex.tmlitevip.R;
+import dev.dalvidex.tmlitevip.core.BaseFragment;
+import dev.dalvidex.tmlitevip.core.JxVPNService;
+
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Calendar;
+
+public class LogFragment extends BaseFragment {
+
+    private View rootView;
+	public RecyclerView logRecycler;
+	public LogAdapter logAdapter;
+	private String logTag = "LOG";
+	private Calendar startTime;
+	private ArrayList<JxVPNService.LogLine> logLines;
+	public static int filterLevel = 3;
+	
+	private void flushBufferedLog()
+	{
+		ArrayDeque<JxVPNService.LogLine> logBuffer =  getBufferedLines();
+		if (logBuffer == null)
+			return;
+
+		StringBuilder sb = new StringBuilder();
+        for (JxVPNService.LogLine l : logBuffer)
+           sb.append(l.text);
+		
+		if (sb.toString().contains("\n")) {
+			String[] k = sb.toString().split("\n");
+			for (int h = 0; h < k.length; h++){
+				appendLog("OpenVPN: " + k[h].toString() + "\n");
+			}
+	    }
+		
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setRetainInstance(true);
+		registerLogListener();
+	}
+
+	public void appendLog(String status) {
+		if(!status.equals("")){
+			JxStatus.post(status);
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		JxStatus.removeListener(logAdapter);
+		detachLogListeners();
+        super.onDestroy();
+    }
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+		rootView = inflater.inflate(R.layout.fragment_log, container, false);
+		ImageView clearlog = rootView.findViewById(R.id.clearlog);
+		clearlog.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				logAdapter.clear();
+			}
+		});
+		return rootView;
+	}	
+
+	@Override
+	public void onResume() {
+		super.onResume();
+        if (filterLevel == 4) {
+            logAdapter.setFilterLevel(4);
+        }
+        else {
+            logAdapter.setFilterLevel(3);
+        }
+
+	}
+
+
+	@Override
+	public void onLogLine(JxVPNService.LogLine line) {
+
+		if (logLines != null) {
+			logLines.add(line);
+			appendLog(line.text);
+		}
+		if (line.text.contains("\n")) {
+			String[] k = line.text.split("\n");
+			for (int h = 0; h < k.length; h++){
+				appendLog("<b><font color='#FF9900'><u>OpenVPN:</font></b></u> " + k[h].toString());
+			}
+		}
+
+} 
+
+		@Override
+	protected void onPostBind()
+	{
+		// Append the log lines buffered before binding
+		Log.d(logTag, "LOG: post_bind");
+		flushBufferedLog();
+	}
+
+	
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		logRecycler = getActivity().findViewById(R.id.recyclerDrawerView);
+		LinearLayoutManager llm = new LinearLayoutManager(getActivity());
+		logAdapter = new LogAdapter(llm, getActivity());
+		logRecycler.setAdapter(logAdapter);
+		logRecycler.setLayoutManager(llm);
+		logAdapter.setFilterLevel(filterLevel);
+		startTime = Calendar.getInstance();
+		startTime.setTimeInMillis(System.currentTimeMillis());
+
+        {
+            String deviceInfo = new StringBuffer().append("Running on ").append(Build.BRAND).append(" ").append(Build.MODEL).append(" (").append(Build.PRODUCT).append(") ").append(Build.MANUFACTURER).append(", Android API ").append(Build.VERSION.SDK).toString();
+            appendLog(deviceInfo);
+        }
+        {
+            String appVersion = new StringBuffer().append("Version ").append(BuildInfo.getVersion()).toString();
+            appendLog(appVersion);
+        }
+        registerLogListener();
+    }
+
+
+
+	private void detachLogListeners()
+	{
+		unregisterLogListener();
+	}
+
+
+}
