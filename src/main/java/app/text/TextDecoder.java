@@ -52,7 +52,7 @@ public class TextDecoder {
     public static String decryptText(String in) {
         String decrypt = null;
         try {
-            decrypt = StringUtil.decrypt(in);
+            decrypt = StringUtil.decodeObfuscated(in);
             return decrypt;
         } catch (JSONException e) {
         }

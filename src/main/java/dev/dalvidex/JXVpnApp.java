@@ -1,6 +1,6 @@
 package dev.dalvidex;
 
-import androidx.appcompat.app.g_2;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import dev.dalvidex.tmlitevip.VpnApp;
 
@@ -8,7 +8,7 @@ public class JXVpnApp extends VpnApp {
 
     static {
         // Runs once when this class is loaded, before any app instance exists.
-        g_2.H(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
 }

@@ -43,7 +43,7 @@ import text.TextFormatter;
 
 import u1.k_2;
 
-import util.StringUtil;
+import app.util.StringUtil;
 
 public class VpnApp extends Application implements Application.ActivityLifecycleCallbacks, LifecycleObserver {
 
@@ -340,7 +340,7 @@ public class VpnApp extends Application implements Application.ActivityLifecycle
             resources = getResources();
             BuildInfo.init(this);
             VpnSettings.sharedInstance.init(this);
-            StringUtil.init(singleton);
+            StringUtil.setApp(singleton);
             sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
             settings = new DefaultPreferenceSource();
             sharedPreferences = settings.open(this);

@@ -7,12 +7,12 @@ import android.os.Handler;
 
 import brand.BrandConfig;
 
-import port.PortConfig;
+import app.config.PortConfig;
 
 import app.settings.VpnSettings;
 
 import util.ConfigCodec;
-import util.StringUtil;
+import app.util.StringUtil;
 
 import dev.dalvidex.tmlitevip.fragment.JxStatus;
 
@@ -237,7 +237,7 @@ public class HysteriaClient extends Thread {
                                serverEndpoint = serverIp+":20000-50000";
                                obfsMode = "YOUR_SECRET";
                                // user and pass are joined with ':'.
-                               authString = StringUtil.decode(VpnSettings.instance.getDefaultUser()).toString()+":"+StringUtil.decode(VpnSettings.instance.getDefaultPass()).toString();
+                               authString = StringUtil.decryptString(VpnSettings.instance.getDefaultUser()).toString()+":"+StringUtil.decryptString(VpnSettings.instance.getDefaultPass()).toString();
                                if(authString.isEmpty()) authString = "YOUR_SECRET";
 
                                // Inserted unquoted as JSON numbers, so these must be plain digit

@@ -1,0 +1,90 @@
+package dev.dalvidex.tmlitevip;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Looper;
+
+import dev.dalvidex.tmlitevip.activity.MainActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+
+/**
+ * The host's part of Android under Robolectric, for the start and the tests: the package gets
+ * its signing certificate and its nativeLibraryDir (stubs/, where the Hysteria binary lies),
+ * MainActivity is launched as from the launcher, and the services and activities that the app
+ * starts or stops are handed on as Android would.
+ */
+public class AppHost {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    public Activity current;
+
+    public AppHost() throws Exception {
+        String pem = new String(Files.readAllBytes(new File("stubs/debug-cert.pem").toPath()));
+        byte[] der = Base64.getMimeDecoder().decode(pem.replaceAll("-----[A-Z ]+-----", ""));
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        info.signatures = new Signature[] {new Signature(der)};
+        String stubs = new File("stubs").getAbsolutePath();
+        info.applicationInfo.nativeLibraryDir = stubs;
+        app.getApplicationInfo().nativeLibraryDir = stubs;
+    }
+
+    public MainActivity launch() {
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        current = controller.get();
+        return controller.get();
+    }
+
+    /** Runs the main looper and hands on what the app started or stopped, until nothing is left. */
+    @SuppressWarnings("unchecked")
+    public void pump() throws Exception {
+        ShadowApplication shadowApp = shadowOf(app);
+        boolean more = true;
+        while (more) {
+            shadowOf(Looper.getMainLooper()).idle();
+            more = false;
+            Intent intent;
+            while ((intent = shadowApp.getNextStartedService()) != null) {
+                String name = intent.getComponent().getClassName();
+                ServiceController<? extends Service> controller = services.get(name);
+                if (controller == null) {
+                    controller = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+                    services.put(name, controller);
+                }
+                controller.withIntent(intent).startCommand(0, 1);
+                more = true;
+            }
+            while ((intent = shadowApp.getNextStoppedService()) != null) {
+                ServiceController<? extends Service> controller = services.remove(intent.getComponent().getClassName());
+                if (controller != null) {
+                    controller.destroy();
+                }
+                more = true;
+            }
+            while ((intent = shadowApp.getNextStartedActivity()) != null) {
+                if (intent.getComponent() != null && intent.getComponent().getClassName().equals(MainActivity.class.getName())) {
+                    current = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+                    more = true;
+                }
+            }
+        }
+    }
+}
