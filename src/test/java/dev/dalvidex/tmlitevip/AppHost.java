@@ -14,6 +14,7 @@ import dev.dalvidex.tmlitevip.activity.MainActivity;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
@@ -51,6 +52,16 @@ public class AppHost {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
         current = controller.get();
         return controller.get();
+    }
+
+    /** Runs the app for the given time, its main looper's clock keeping pace with the real one. */
+    public void run(long millis) throws Exception {
+        for (long waited = 0; waited < millis; waited += 50) {
+            pump();
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        pump();
     }
 
     /** Runs the main looper and hands on what the app started or stopped, until nothing is left. */
