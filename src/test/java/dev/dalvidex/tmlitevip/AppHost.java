@@ -9,6 +9,9 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import dev.dalvidex.tmlitevip.activity.MainActivity;
 
@@ -36,6 +39,7 @@ public class AppHost {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     public Activity current;
+    public ActivityController<MainActivity> controller;
 
     public AppHost() throws Exception {
         String pem = new String(Files.readAllBytes(new File("stubs/debug-cert.pem").toPath()));
@@ -49,9 +53,33 @@ public class AppHost {
 
     public MainActivity launch() {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
         current = controller.get();
         return controller.get();
+    }
+
+    /**
+     * Sends the app to the background, so that the process lifecycle, which outlives the test's
+     * app in this JVM, does not start the next test's app in the foreground.
+     */
+    public void close() throws Exception {
+        if (!controller.get().isDestroyed()) {
+            controller.pause().stop();
+        }
+        run(800);
+    }
+
+    /** The texts of the log list, a line each, as the list shows them. */
+    public String logText() {
+        RecyclerView list = current.findViewById(R.id.recyclerDrawerView);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+            adapter.bindViewHolder(holder, i);
+            text.append(((TextView) holder.itemView).getText()).append('\n');
+        }
+        return text.toString();
     }
 
     /** Runs the app for the given time, its main looper's clock keeping pace with the real one. */
@@ -92,7 +120,8 @@ public class AppHost {
             }
             while ((intent = shadowApp.getNextStartedActivity()) != null) {
                 if (intent.getComponent() != null && intent.getComponent().getClassName().equals(MainActivity.class.getName())) {
-                    current = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+                    controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+                    current = controller.get();
                     more = true;
                 }
             }
