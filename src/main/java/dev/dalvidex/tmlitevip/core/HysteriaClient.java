@@ -228,7 +228,7 @@ public class HysteriaClient extends Thread {
                                }catch (Exception ee){
                                    ee.printStackTrace();
                                    // no IPv4 address was resolved for the server
-                                   if(String.valueOf(ee).contains("on a null object reference")){
+                                   if(ee instanceof NullPointerException){
                                        interrupt();
                                    }
                                }

@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
+
+import app.settings.VpnSettings;
 
 import dev.dalvidex.tmlitevip.AppHost;
 import dev.dalvidex.tmlitevip.R;
@@ -14,6 +18,8 @@ import dev.dalvidex.tmlitevip.fragment.HomeFragment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +50,60 @@ public class ConnectTest {
         assertEquals(value, settings().getString(key, ""));
     }
 
+    /** Runs a client against a binary that prints the given lines, then waits to be killed. */
+    private HysteriaClient runClient(String host, String lines, HysteriaClient.ReconnectListener listener) throws Exception {
+        File dir = Files.createTempDirectory("bin").toFile();
+        File binary = new File(dir, "libognapodsiya.so");
+        Files.write(binary.toPath(), ("#!/bin/sh\nprintf '" + lines + "'\nexec sleep 30\n").getBytes(StandardCharsets.UTF_8));
+        binary.setExecutable(true);
+        app.getApplicationInfo().nativeLibraryDir = dir.getPath();
+        VpnSettings.sharedInstance.setMainServer(host);
+        HysteriaClient client = new HysteriaClient(new Handler(Looper.getMainLooper()), app);
+        client.setReconnectListener(listener);
+        client.start();
+        client.join(4000);
+        return client;
+    }
+
+    @Test
+    public void retryingLinesReconnectOnlyOnRetryTwoWithAListener() throws Exception {
+        AtomicInteger reconnects = new AtomicInteger();
+        HysteriaClient listened = runClient("localhost", "Retrying retry:1\\nRetrying retry:2\\n", reconnects::incrementAndGet);
+        assertFalse(listened.isAlive());
+        assertEquals(1, reconnects.get());
+
+        HysteriaClient unlistened = runClient("localhost", "Retrying retry:2\\nclient running\\n", null);
+        assertTrue(unlistened.isAlive());
+        assertEquals("Connected", settings().getString("SniLogs", ""));
+        unlistened.interrupt();
+        unlistened.join(4000);
+        assertFalse(unlistened.isAlive());
+    }
+
+    @Test
+    public void unresolvableHostStopsTheClient() throws Exception {
+        HysteriaClient client = runClient("no-such-host.invalid", "", null);
+        assertFalse(client.isAlive());
+        assertFalse(new File(app.getFilesDir(), "jx.json").exists());
+    }
+
+    @Test
+    public void wrongCredentialsStopTheClient() throws Exception {
+        saveConfig();
+        AppHost host = new AppHost();
+        host.launch();
+        HomeFragment.jxSpinner.setSelection(1);
+        host.run(200);
+        host.current.findViewById(R.id.connect).performClick();
+        waitFor(host, "HttpValidity", "AuthError");
+        host.run(1200);
+        assertTrue(host.logText().contains("Authentication failed, invalid password/expired/may logged-in on another device"));
+        assertEquals("HTTP Interrupted...", settings().getString("SniLogs", ""));
+        assertFalse(new File(app.getFilesDir(), "jx.json").exists());
+        host.current.findViewById(R.id.connect).performClick();
+        host.close();
+    }
+
     @Test
     public void connectRunsTheClientAndDisconnectStopsIt() throws Exception {
         saveConfig();
@@ -62,5 +122,6 @@ public class ConnectTest {
         host.run(1500);
         assertFalse(JxVPNService.running);
         assertFalse(config.exists());
+        host.close();
     }
 }
