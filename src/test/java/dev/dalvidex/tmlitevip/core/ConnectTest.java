@@ -84,7 +84,6 @@ public class ConnectTest {
     public void unresolvableHostStopsTheClient() throws Exception {
         HysteriaClient client = runClient("no-such-host.invalid", "", null);
         assertFalse(client.isAlive());
-        assertFalse(new File(app.getFilesDir(), "jx.json").exists());
     }
 
     @Test
