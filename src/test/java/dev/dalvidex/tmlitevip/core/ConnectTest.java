@@ -70,6 +70,11 @@ public class ConnectTest {
         AtomicInteger reconnects = new AtomicInteger();
         HysteriaClient listened = runClient("localhost", "Retrying retry:1\\nRetrying retry:2\\n", reconnects::incrementAndGet);
         assertFalse(listened.isAlive());
+        // The reader thread calls the listener right after it interrupted the client.
+        for (int i = 0; i < 20 && reconnects.get() == 0; i++) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(200);
         assertEquals(1, reconnects.get());
 
         HysteriaClient unlistened = runClient("localhost", "Retrying retry:2\\nclient running\\n", null);
