@@ -3,8 +3,11 @@ package dev.dalvidex.tmlitevip.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
@@ -117,6 +120,9 @@ public class ConnectTest {
         host.current.findViewById(R.id.connect).performClick();
         host.run(200);
         assertTrue(JxVPNService.running);
+        Notification notification = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1);
+        assertEquals("openvpn_newstat", notification.getChannelId());
+        assertEquals("V2rayJX", notification.extras.getString(Notification.EXTRA_TITLE));
         waitFor(host, "SniLogs", "Connected");
         File config = new File(app.getFilesDir(), "jx.json");
         assertTrue(new File(app.getFilesDir(), "jx.ca.crt").exists());
