@@ -24,9 +24,4 @@ public class ServerEntry {
     public String getUp() { return up; }
     public String getDown() { return down; }
     public String getRw() { return rw; }
-
-    @Override
-    public String toString() {
-        return name;
-    }
 }

@@ -125,7 +125,7 @@ public class HomeFragment extends Fragment {
                 JxStatus.log("Config updated to version " + config.path("ConfigVersion").asText());
             }
         } catch (IOException e) {
-            configVersion = 0;
+            // No saved config yet: its version stays 0.
         }
     }
 
