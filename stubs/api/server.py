@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 """Stand-in for the app's config API.
 
-Serves the JSON file given on the command line over HTTPS at https://localhost:8443/api/app,
+Serves the JSON file given on the command line over HTTPS on localhost:8443, to a GET of any path,
 with the self-signed certificate beside this file (truststore.p12 holds it for the app's run).
 The file is read on every request, so edits show at once.
 
@@ -17,9 +17,6 @@ HERE = os.path.dirname(os.path.abspath(__file__))
 
 class Handler(http.server.BaseHTTPRequestHandler):
     def do_GET(self):
-        if not self.path.startswith("/api/app"):
-            self.send_error(404)
-            return
         with open(sys.argv[1], "rb") as f:
             body = f.read()
         self.send_response(200)
@@ -28,6 +25,9 @@ class Handler(http.server.BaseHTTPRequestHandler):
         self.end_headers()
         self.wfile.write(body)
 
+    def log_message(self, *args):
+        pass  # requests are not logged: their path is the app's hidden address
+
 
 def main():
     port = int(sys.argv[2]) if len(sys.argv) > 2 else 8443
@@ -35,7 +35,7 @@ def main():
     context.load_cert_chain(os.path.join(HERE, "localhost-cert.pem"), os.path.join(HERE, "localhost-key.pem"))
     server = http.server.ThreadingHTTPServer(("127.0.0.1", port), Handler)
     server.socket = context.wrap_socket(server.socket, server_side=True)
-    print("config API on https://localhost:%d/api/app serving %s" % (port, sys.argv[1]), flush=True)
+    print("config API on localhost:%d serving %s" % (port, sys.argv[1]), flush=True)
     server.serve_forever()
 
 

@@ -14,8 +14,9 @@ import app.text.TextDecoder;
 import app.util.ResourceStrings;
 import app.util.StringUtil;
 
+import brand.BrandConfig;
+
 import dev.dalvidex.tmlitevip.AppHost;
-import dev.dalvidex.tmlitevip.core.HysteriaClient;
 
 import java.nio.charset.StandardCharsets;
 
@@ -60,7 +61,7 @@ public class TextHelpersTest {
         assertNull(StringUtil.getPackageSignatureHash("no.such.package"));
         assertNull(StringUtil.sha1Hex(new byte[0]));
 
-        assertEquals("https://localhost:8443/api/app?json=tmlitevip", StringUtil.decodeEmojiString(HysteriaClient.encodedPrimary));
+        assertEquals("localhost:8443", StringUtil.decodeEmojiString(BrandConfig.middle));
         assertEquals("H\u00e9", StringUtil.decodeObfuscated("48c3a9"));
         assertEquals("\u00e9", StringUtil.latin1ToUtf8("\u00c3\u00a9"));
         assertEquals("kept", StringUtil.decryptString("kept"));
