@@ -32,6 +32,7 @@ public class JxVPNService extends VpnService {
     private static final ArrayDeque<LogLine> logBuffer = new ArrayDeque<>();
     private static final Set<BaseFragment> logListeners = new LinkedHashSet<>();
 
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private HysteriaClient client;
 
     static ArrayDeque<LogLine> getBufferedLines() {
@@ -68,11 +69,21 @@ public class JxVPNService extends VpnService {
                 .build();
         startForeground(1, notification);
         if (client == null) {
-            writeLine("Starting the Hysteria client\n");
-            client = new HysteriaClient(new Handler(Looper.getMainLooper()), this);
-            client.start();
+            startClient();
         }
         return START_NOT_STICKY;
+    }
+
+    /** Starts a client that, when it gives up, is replaced by a fresh one while the service runs. */
+    private void startClient() {
+        writeLine("Starting the Hysteria client\n");
+        client = new HysteriaClient(handler, this);
+        client.setReconnectListener(() -> handler.post(() -> {
+            if (client != null) {
+                startClient();
+            }
+        }));
+        client.start();
     }
 
     @Override

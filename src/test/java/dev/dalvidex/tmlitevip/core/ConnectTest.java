@@ -22,7 +22,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.concurrent.atomic.AtomicInteger;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,34 +53,55 @@ public class ConnectTest {
         assertEquals(value, settings().getString(key, ""));
     }
 
-    /** Runs a client against a binary that prints the given lines, then waits to be killed. */
-    private HysteriaClient runClient(String host, String lines, HysteriaClient.ReconnectListener listener) throws Exception {
+    /** Puts a Hysteria binary with the given script body where the app runs it from. */
+    private File binary(String script) throws Exception {
         File dir = Files.createTempDirectory("bin").toFile();
         File binary = new File(dir, "libognapodsiya.so");
-        Files.write(binary.toPath(), ("#!/bin/sh\nprintf '" + lines + "'\nexec sleep 30\n").getBytes(StandardCharsets.UTF_8));
+        Files.write(binary.toPath(), ("#!/bin/sh\n" + script).getBytes(StandardCharsets.UTF_8));
         binary.setExecutable(true);
         app.getApplicationInfo().nativeLibraryDir = dir.getPath();
+        return dir;
+    }
+
+    /** Runs a client with no reconnect listener against a binary that prints the given lines, then waits to be killed. */
+    private HysteriaClient runClient(String host, String lines) throws Exception {
+        binary("printf '" + lines + "'\nexec sleep 30\n");
         VpnSettings.sharedInstance.setMainServer(host);
         HysteriaClient client = new HysteriaClient(new Handler(Looper.getMainLooper()), app);
-        client.setReconnectListener(listener);
         client.start();
         client.join(4000);
         return client;
     }
 
     @Test
-    public void retryingLinesReconnectOnlyOnRetryTwoWithAListener() throws Exception {
-        AtomicInteger reconnects = new AtomicInteger();
-        HysteriaClient listened = runClient("localhost", "Retrying retry:1\\nRetrying retry:2\\n", reconnects::incrementAndGet);
-        assertFalse(listened.isAlive());
-        // The reader thread calls the listener right after it interrupted the client.
-        for (int i = 0; i < 20 && reconnects.get() == 0; i++) {
-            Thread.sleep(100);
-        }
-        Thread.sleep(200);
-        assertEquals(1, reconnects.get());
+    public void retryTwoMakesTheServiceStartAFreshClient() throws Exception {
+        // Each run records its pid; only the first one reports its retries.
+        File dir = binary("echo $$ >> \"$(dirname \"$0\")/pids\"\n"
+                + "if [ $(wc -l < \"$(dirname \"$0\")/pids\") = 1 ]; then printf 'Retrying retry:1\\nRetrying retry:2\\n'; else echo 'client running'; fi\n"
+                + "exec sleep 30\n");
+        saveConfig();
+        AppHost host = new AppHost();
+        app.getApplicationInfo().nativeLibraryDir = dir.getPath();
+        host.launch();
+        host.run(200);
+        host.current.findViewById(R.id.connect).performClick();
+        waitFor(host, "SniLogs", "Connected");
+        host.run(500);
+        assertTrue(JxVPNService.running);
+        List<String> pids = Files.readAllLines(new File(dir, "pids").toPath());
+        assertEquals(2, pids.size());
+        String log = host.logText();
+        assertTrue(log.substring(log.lastIndexOf("Retrying retry:2")).contains("Starting the Hysteria client"));
 
-        HysteriaClient unlistened = runClient("localhost", "Retrying retry:2\\nclient running\\n", null);
+        host.current.findViewById(R.id.connect).performClick();
+        host.run(1500);
+        assertFalse(JxVPNService.running);
+        for (String pid : pids) {
+            assertFalse(new File("/proc/" + pid).exists());
+        }
+        host.close();
+
+        HysteriaClient unlistened = runClient("localhost", "Retrying retry:2\\nclient running\\n");
         assertTrue(unlistened.isAlive());
         assertEquals("Connected", settings().getString("SniLogs", ""));
         unlistened.interrupt();
@@ -90,7 +111,7 @@ public class ConnectTest {
 
     @Test
     public void unresolvableHostStopsTheClient() throws Exception {
-        HysteriaClient client = runClient("no-such-host.invalid", "", null);
+        HysteriaClient client = runClient("no-such-host.invalid", "");
         assertFalse(client.isAlive());
     }
 
