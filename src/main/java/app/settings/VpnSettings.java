@@ -46,7 +46,7 @@ public class VpnSettings {
     public String getXM() { return get("XM"); }
     public void setXM(String value) { set("XM", value); }
 
-    public boolean isJxNotif() { return preferences.getBoolean("JxNotif", false); }
+    public boolean isJxNotif() { return preferences.getBoolean("JxNotif", true); }
     public void setJxNotif(boolean value) { set("JxNotif", value); }
 
     public String getPK() { return get("PK"); }

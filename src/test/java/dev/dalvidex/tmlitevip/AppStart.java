@@ -1,9 +1,12 @@
 package dev.dalvidex.tmlitevip;
 
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,9 +22,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The app's start under Robolectric (not part of the test run):
- * mvn -q test -Dtest=AppStart -Dapp.seconds=20 -Dapp.png=screen.png
+ * mvn -q test -Dtest=AppStart -Dapp.seconds=20 -Dapp.png=screen.png [-Dapp.starts=3]
  * Launches MainActivity as from the launcher, keeps the app running for app.seconds, then writes
- * the screen (with a dialog that is showing) to app.png and prints the texts on it.
+ * the screen (with a dialog that is showing) to app.png and prints the texts on it and the
+ * notifications posted. With app.starts, the app is sent to the background and started again
+ * that many times, keeping its data; app.png shows the last start.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,9 +35,24 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         AppHost host = new AppHost();
-        host.launch();
-        host.run(1000L * Integer.getInteger("app.seconds", 10));
+        for (int start = 1; start <= Integer.getInteger("app.starts", 1); start++) {
+            if (start > 1) {
+                host.close();
+                ShadowDialog.reset();
+                host.current.getSystemService(NotificationManager.class).cancelAll();
+            }
+            System.out.println("=== start " + start);
+            host.launch();
+            host.run(1000L * Integer.getInteger("app.seconds", 10));
+            for (StatusBarNotification posted : host.current.getSystemService(NotificationManager.class).getActiveNotifications()) {
+                System.out.println("--- notification: " + posted.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE));
+            }
+            draw(host);
+        }
+    }
 
+    /** Writes the screen, with a dialog that is showing, to app.png and prints the texts on it. */
+    private static void draw(AppHost host) throws Exception {
         View screen = host.current.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);

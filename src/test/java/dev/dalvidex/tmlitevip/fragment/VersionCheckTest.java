@@ -105,15 +105,6 @@ public class VersionCheckTest {
     }
 
     @Test
-    public void sameVersionsAndSeenNoticeShowNothing() throws Exception {
-        settings().edit().putString("XM", "Seen").commit();
-        receive("{\"ApkVersion\": 1, \"Notice\": \"Seen\", \"ConfigVersion\": 0}");
-        host.run(400);
-        assertNull(ShadowDialog.getLatestDialog());
-        assertEquals("Seen", home.countText.getText().toString());
-    }
-
-    @Test
     public void newerConfigIsSavedAndReloadedThenTheAppRestarts() throws Exception {
         VpnApp.getPreferences().edit().putInt("SERVERPOSITION", 1).commit();
         receive("{\"ApkVersion\": 1, \"Notice\": \"n\", \"ConfigVersion\": 3, \"ConfigUpdateMsg\": \"New\\nservers\","
@@ -145,24 +136,27 @@ public class VersionCheckTest {
     }
 
     @Test
-    public void newNoticeShowsOnceThenNotifiesWhenAsked() throws Exception {
+    public void newNoticeShowsOnceThenNotifiesOnce() throws Exception {
         String json = "{\"ApkVersion\": 1, \"Notice\": \"Maintenance\", \"ConfigVersion\": 0}";
         receive(json);
         assertEquals("Notice !!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertEquals("Maintenance", settings().getString("XM", ""));
+        NotificationManager manager = (NotificationManager) app.getSystemService(NotificationManager.class);
+        assertEquals(0, shadowOf(manager).size());
 
         ShadowAlertDialog.reset();
         receive(json);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        NotificationManager manager = (NotificationManager) app.getSystemService(NotificationManager.class);
-        assertEquals(0, shadowOf(manager).size());
-
-        settings().edit().putBoolean("JxNotif", true).commit();
-        receive(json);
         assertEquals(1, shadowOf(manager).size());
         assertEquals(app.getPackageName(), shadowOf(manager).getAllNotifications().get(0).getChannelId());
         assertTrue(manager.getNotificationChannel(app.getPackageName()) != null);
-        assertFalse(settings().getBoolean("JxNotif", true));
+
+        manager.cancelAll();
+        receive(json);
+        host.run(400);
+        assertEquals(0, shadowOf(manager).size());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("Maintenance", home.countText.getText().toString());
     }
 
     @Test
