@@ -120,6 +120,9 @@ public class AppHost {
             }
             while ((intent = shadowApp.getNextStartedActivity()) != null) {
                 if (intent.getComponent() != null && intent.getComponent().getClassName().equals(MainActivity.class.getName())) {
+                    if (controller != null && controller.get().isFinishing() && !controller.get().isDestroyed()) {
+                        controller.pause().stop().destroy();
+                    }
                     controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
                     current = controller.get();
                     more = true;
