@@ -17,6 +17,7 @@ import java.io.OutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -35,16 +36,17 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         AppHost host = new AppHost();
+        NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
         for (int start = 1; start <= Integer.getInteger("app.starts", 1); start++) {
             if (start > 1) {
                 host.close();
                 ShadowDialog.reset();
-                host.current.getSystemService(NotificationManager.class).cancelAll();
+                notifications.cancelAll();
             }
             System.out.println("=== start " + start);
             host.launch();
             host.run(1000L * Integer.getInteger("app.seconds", 10));
-            for (StatusBarNotification posted : host.current.getSystemService(NotificationManager.class).getActiveNotifications()) {
+            for (StatusBarNotification posted : notifications.getActiveNotifications()) {
                 System.out.println("--- notification: " + posted.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE));
             }
             draw(host);
