@@ -36,6 +36,8 @@ public class TextHelpersTest {
             assertEquals(java.util.Base64.getEncoder().encodeToString(raw), encoded);
             assertEquals(text, new String(Base64.decode(encoded), StandardCharsets.UTF_8));
         }
+        assertEquals(0, Base64.decode("").length);
+        assertEquals("abcab", new String(Base64.decode("YWJj\nYW I=\n"), StandardCharsets.UTF_8));
     }
 
     @Test

@@ -82,28 +82,43 @@ public class Base64Codec implements Base64Coder {
             end--;
         }
 
+        // Index of each of the last four non-whitespace characters, the final group.
+        int[] last = new int[4];
+        int found = 4;
+        for ( int j = end - 1; j >= 0 && found > 0; j-- )
+        {
+            if ( !isWhitespace( base64.charAt( j ) ) )
+            {
+                last[--found] = j;
+            }
+        }
+        if ( found > 0 )
+        {
+            return 0;
+        }
+
         int written = 0;
-        int i = skipWhitespace( base64, 0, end - 4 );
-        while ( i < (end - 4) )
+        int i = skipWhitespace( base64, 0, last[0] );
+        while ( i < last[0] )
         {
             int b1 = decodeTable[base64.charAt( i++ )];
-            int b2 = decodeTable[base64.charAt( i = skipWhitespace( base64, i, end - 4 ) )];
-            int b3 = decodeTable[base64.charAt( i = skipWhitespace( base64, i + 1, end - 4 ) )];
-            int b4 = decodeTable[base64.charAt( i = skipWhitespace( base64, i + 1, end - 4 ) )];
+            int b2 = decodeTable[base64.charAt( i = skipWhitespace( base64, i, last[0] ) )];
+            int b3 = decodeTable[base64.charAt( i = skipWhitespace( base64, i + 1, last[0] ) )];
+            int b4 = decodeTable[base64.charAt( i = skipWhitespace( base64, i + 1, last[0] ) )];
 
             out.write( (b1 << 2) | (b2 >> 4) );
             out.write( (b2 << 4) | (b3 >> 2) );
             out.write( (b3 << 6) | b4 );
             written += 3;
-            i = skipWhitespace( base64, i + 1, end - 4 );
+            i = skipWhitespace( base64, i + 1, last[0] );
         }
 
         return written + decodeTail(
             out,
-            base64.charAt( end - 4 ),
-            base64.charAt( end - 3 ),
-            base64.charAt( end - 2 ),
-            base64.charAt( end - 1 ) );
+            base64.charAt( last[0] ),
+            base64.charAt( last[1] ),
+            base64.charAt( last[2] ),
+            base64.charAt( last[3] ) );
     }
 
     @Override
