@@ -187,7 +187,7 @@ public class HysteriaClient extends Thread {
                     reconnecting = false;
                     return;
                 }
-                // A successful start or a write failure leaves through return. An exception while
+                // A successful start, a host with no IPv4 address or a write failure leaves through return. An exception while
                 // preparing sleeps 3 s and tries again.
                 while (true) {
 
@@ -230,6 +230,7 @@ public class HysteriaClient extends Thread {
                                    // no IPv4 address was resolved for the server
                                    if(ee instanceof NullPointerException){
                                        interrupt();
+                                       return;
                                    }
                                }
                                // A port range rather than one port; hop_interval below is how
@@ -314,6 +315,7 @@ public class HysteriaClient extends Thread {
                                        return;
                                    } catch (IOException | InterruptedException ee) {
                                        ee.printStackTrace();
+                                       if (process != null) process.destroy();
                                        return;
                                    }
                                }

@@ -24,11 +24,12 @@ class ConfigUpdateTask implements Runnable {
     @Override
     public void run() {
         try {
-            callback.homeFragment.networkAdapter.clear();
             callback.mapper.writeValue(callback.context.openFileOutput(HomeFragment.configFileName, 0), (Object) node);
+            callback.homeFragment.networkAdapter.clear();
             callback.homeFragment.loadConfig(true);
             callback.homeFragment.serverList = VpnApp.getSettings().loadServers(VpnSettings.sharedInstance.getJsList());
-            if (((ServerEntry) callback.homeFragment.serverList.get(callback.homeFragment.getIntPref("SERVERPOSITION"))).getName().split("-").length != 1) {
+            if (callback.homeFragment.getIntPref("SERVERPOSITION") >= callback.homeFragment.serverList.size()
+                    || ((ServerEntry) callback.homeFragment.serverList.get(callback.homeFragment.getIntPref("SERVERPOSITION"))).getName().split("-").length != 1) {
                 HomeFragment.putIntPref("SERVERPOSITION", 0);
             }
             callback.homeFragment.reloadServerViews();

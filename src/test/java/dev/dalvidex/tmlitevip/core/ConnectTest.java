@@ -113,6 +113,8 @@ public class ConnectTest {
     public void unresolvableHostStopsTheClient() throws Exception {
         HysteriaClient client = runClient("no-such-host.invalid", "");
         assertFalse(client.isAlive());
+        // It stops before it writes its files and runs the binary.
+        assertFalse(new File(app.getFilesDir(), "jx.ca.crt").exists());
     }
 
     @Test

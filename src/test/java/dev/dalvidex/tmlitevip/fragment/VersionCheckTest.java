@@ -126,6 +126,16 @@ public class VersionCheckTest {
     }
 
     @Test
+    public void newerConfigWithFewerServersResetsTheSavedPosition() throws Exception {
+        VpnApp.getPreferences().edit().putInt("SERVERPOSITION", 2).commit();
+        receive("{\"ApkVersion\": 1, \"Notice\": \"n\", \"ConfigVersion\": 3, \"ConfigUpdateMsg\": \"m\","
+                + " \"Servers\": [{\"Name\": \"One\", \"Host\": \"localhost\"}], \"Networks\": []}");
+        host.run(400);
+        assertEquals(0, home.getIntPref("SERVERPOSITION"));
+        assertEquals("SUCCESSFULLY UPDATED", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    @Test
     public void newerConfigWhileConnectedMarksItNewWithoutRestart() throws Exception {
         JxVPNService.running = true;
         receive("{\"ApkVersion\": 1, \"Notice\": \"n\", \"ConfigVersion\": 3, \"ConfigUpdateMsg\": \"m\","
