@@ -187,8 +187,8 @@ public class HysteriaClient extends Thread {
                     reconnecting = false;
                     return;
                 }
-                // A successful start, a host with no IPv4 address or a write failure leaves through return. An exception while
-                // preparing sleeps 3 s and tries again.
+                // A successful start, a host with no IPv4 address or a write failure leaves through
+                // return. An exception while preparing sleeps 3 s and tries again.
                 while (true) {
 
                     if(stopped == true) {
