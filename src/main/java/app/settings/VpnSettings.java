@@ -11,8 +11,6 @@ import dev.dalvidex.tmlitevip.core.HysteriaClient;
 public class VpnSettings {
 
     public static final VpnSettings sharedInstance = new VpnSettings();
-    /** HysteriaClient's name for the same object. */
-    public static final VpnSettings instance = sharedInstance;
 
     private SharedPreferences preferences;
 

@@ -121,7 +121,7 @@ public class HysteriaClient extends Thread {
             public void run() {
                 stopped = true;
                 stopAll();
-                VpnSettings.instance.setSniLogs("HTTP Interrupted...");
+                VpnSettings.sharedInstance.setSniLogs("HTTP Interrupted...");
                 try{
                     Thread.sleep(1000);
                 }catch (InterruptedException ee){
@@ -160,15 +160,15 @@ public class HysteriaClient extends Thread {
     public void run() {
         // Counts passes of the outer loop; once it is nonzero, each attempt waits 500 ms before
         // connecting.
-        int win = 0;
+        int passes = 0;
         while (!stopped) {
             try {
                 if (!isNetworkAvailable(context)) {
-                    VpnSettings.instance.setSniLogs("HTTP No Network Detected 1");
-                    win++;
+                    VpnSettings.sharedInstance.setSniLogs("HTTP No Network Detected 1");
+                    passes++;
                     continue;
                 }
-                if(win > 0) {
+                if(passes > 0) {
                     try {
                         Thread.sleep(500);
                     }catch (InterruptedException ee){
@@ -178,11 +178,11 @@ public class HysteriaClient extends Thread {
                 // These guards end the thread instead of retrying, so at most one thread reaches
                 // the connect loop.
                 if(connecting) return;
-                if(stopped == true) return;
+                if(stopped) return;
                 if (reconnecting) return;
                 // Set before the 1 s delay and cleared if that delay is interrupted.
                 reconnecting = true;
-                VpnSettings.instance.setSniLogs("HTTP UDP Starting Reconnect");
+                VpnSettings.sharedInstance.setSniLogs("HTTP UDP Starting Reconnect");
                 try{Thread.sleep(1000);}catch (InterruptedException ee){
                     reconnecting = false;
                     return;
@@ -191,20 +191,20 @@ public class HysteriaClient extends Thread {
                 // return. An exception while preparing sleeps 3 s and tries again.
                 while (true) {
 
-                    if(stopped == true) {
+                    if(stopped) {
                         reconnecting = false;
                         return;
                     }
 
                     connecting = true;
-                    VpnSettings.instance.setSniLogs("HTTP UDP Start Connecting");
+                    VpnSettings.sharedInstance.setSniLogs("HTTP UDP Start Connecting");
 
                     try {
                             // Flags are reset at the start of every attempt.
                             connecting = false;
                             reconnecting = false;
                             stopped = false;
-                            VpnSettings.instance.setSniLogs("HTTP UDP Starting");
+                            VpnSettings.sharedInstance.setSniLogs("HTTP UDP Starting");
                             String config;
 
                             // Named as a .so so that it is installed into nativeLibraryDir, where
@@ -214,7 +214,7 @@ public class HysteriaClient extends Thread {
                                    certFile = new File(filesDir, "jx.ca.crt");
                            try{
                                serverHost = "";
-                               serverHost = VpnSettings.instance.getMainServer().toString();
+                               serverHost = VpnSettings.sharedInstance.getMainServer();
                                // Stays empty when resolution fails, so firstIpv4Address returns
                                // null.
                                InetAddress addresses[] = new InetAddress[0];
@@ -238,15 +238,15 @@ public class HysteriaClient extends Thread {
                                serverEndpoint = serverIp+":20000-50000";
                                obfsMode = "YOUR_SECRET";
                                // user and pass are joined with ':'.
-                               authString = StringUtil.decryptString(VpnSettings.instance.getDefaultUser()).toString()+":"+StringUtil.decryptString(VpnSettings.instance.getDefaultPass()).toString();
+                               authString = StringUtil.decryptString(VpnSettings.sharedInstance.getDefaultUser())+":"+StringUtil.decryptString(VpnSettings.sharedInstance.getDefaultPass());
                                if(authString.isEmpty()) authString = "YOUR_SECRET";
 
                                // Inserted unquoted as JSON numbers, so these must be plain digit
                                // strings.
-                               upMbps = VpnSettings.instance.getUploadX().toString();
-                               downMbps = VpnSettings.instance.getDownl().toString();
+                               upMbps = VpnSettings.sharedInstance.getUploadX();
+                               downMbps = VpnSettings.sharedInstance.getDownl();
                                retryCount = "5";
-                               recvWindowConn = VpnSettings.instance.getRw().toString();
+                               recvWindowConn = VpnSettings.sharedInstance.getRw();
                                // 107374182400 = 100 × 2^30.
                                recvWindow = "107374182400";
                                hopInterval = "120";
@@ -272,7 +272,7 @@ public class HysteriaClient extends Thread {
                                        @Override
                                        public void onLine(String line) {
                                                JxStatus.log(line);
-                                           VpnSettings.instance.setPayloadLogs(VpnSettings.instance.getEPolipo().toString()+"\n"+line+"\nHTTP: "+config+"\n");
+                                           VpnSettings.sharedInstance.setPayloadLogs(VpnSettings.sharedInstance.getEPolipo()+"\n"+line+"\nHTTP: "+config+"\n");
                                                // "Retrying" lines are ignored unless they contain
                                                // "retry:2". With no reconnect listener set, even
                                                // that one is ignored.
@@ -286,7 +286,7 @@ public class HysteriaClient extends Thread {
                                                    }
                                                    return;
                                                }else if(line.contains("running")){
-                                                   VpnSettings.instance.setSniLogs("Connected");
+                                                   VpnSettings.sharedInstance.setSniLogs("Connected");
                                                }
                                                if(line.contains("auth error")){
                                                    JxStatus.log("<font color='red'><strong>Authentication failed, invalid password/expired/may logged-in on another device</strong></font>");
@@ -294,7 +294,7 @@ public class HysteriaClient extends Thread {
                                                    // stop on its helper thread; the nulled fields keep
                                                    // the second pass from acting twice.
                                                    stopAll();
-                                                   VpnSettings.instance.setHttpValidity("AuthError");
+                                                   VpnSettings.sharedInstance.setHttpValidity("AuthError");
                                                    interrupt();
                                                }
                                        }
@@ -321,7 +321,7 @@ public class HysteriaClient extends Thread {
                                }
                                return;
                             }catch (Exception ee){
-                                VpnSettings.instance.setSniLogs("HTTP UDP Disconnected");
+                                VpnSettings.sharedInstance.setSniLogs("HTTP UDP Disconnected");
                                 connecting = false;
                                 try {
                                     Thread.sleep(3000);
@@ -332,7 +332,7 @@ public class HysteriaClient extends Thread {
 
                             }
                     }catch (Exception ee){
-                        VpnSettings.instance.setSocksStat("Disconnected");
+                        VpnSettings.sharedInstance.setSocksStat("Disconnected");
                         try {
                             Thread.sleep(500);
                         }catch (InterruptedException e){
@@ -344,14 +344,14 @@ public class HysteriaClient extends Thread {
                     }
                 }
             }catch (Exception ee){
-                VpnSettings.instance.setSocksStat("Disconnected");
+                VpnSettings.sharedInstance.setSocksStat("Disconnected");
                 try {
                     Thread.sleep(500);
                 }catch (InterruptedException e){
                     return;
                 }
             }
-            win++;
+            passes++;
         }
     }
 
