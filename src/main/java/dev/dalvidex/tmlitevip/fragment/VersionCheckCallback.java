@@ -47,14 +47,14 @@ class VersionCheckCallback implements ConfigFetcher.Callback {
 
         if (json != null) {
             try {
-                if (json.get("ApkVersion").asDouble() > Double.valueOf(this.currentVersion)) {
+                if (json.get("ApkVersion").asDouble() > this.currentVersion) {
                     try {
                         Dialog dialog = new Dialog(this.homeFragment.getActivity(), R.style.JX_AppTheme);
-                        View Main = this.homeFragment.getActivity().getLayoutInflater().inflate(R.layout.ps, null);
-                        dialog.setContentView(Main);
+                        View content = this.homeFragment.getActivity().getLayoutInflater().inflate(R.layout.ps, null);
+                        dialog.setContentView(content);
                         dialog.setCancelable(false);
-                        ((TextView) Main.findViewById(R.id.changes)).setText(json.get("ApkMsg").asText().toString());
-                        ((Button) Main.findViewById(R.id.updt)).setOnClickListener(new ApkDownloadListener(this, json));
+                        ((TextView) content.findViewById(R.id.changes)).setText(json.get("ApkMsg").asText());
+                        ((Button) content.findViewById(R.id.updt)).setOnClickListener(new ApkDownloadListener(this, json));
                         dialog.show();
                     } catch (Exception e) {
                         Log.e("OpenVPNClient", e.toString());
@@ -69,19 +69,19 @@ class VersionCheckCallback implements ConfigFetcher.Callback {
                 VpnSettings.sharedInstance.setXM(json.get("Notice").asText());
                 new AlertDialog.Builder(this.context, R.style.JxDialogStyle).setTitle("Notice !!").setMessage(json.get("Notice").asText()).setPositiveButton("Okay", null).create().show();
             } else if (VpnSettings.sharedInstance.isJxNotif()) {
-                NotificationManager manager = (NotificationManager) this.homeFragment.getActivity().getSystemService("notification");
+                NotificationManager manager = (NotificationManager) this.homeFragment.getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
                 Notification.Builder mBuilder = new Notification.Builder(this.homeFragment.getActivity());
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     mBuilder.setChannelId(this.homeFragment.getActivity().getPackageName());
                     this.homeFragment.createDeveloperChannel(manager, this.homeFragment.getActivity().getPackageName());
                 }
                 Intent intent = new Intent(this.homeFragment.getActivity(), MainActivity.class);
                 intent.setAction("android.intent.action.MAIN");
                 intent.addCategory("android.intent.category.LAUNCHER");
-                int PendingIntentFlag = 268435456;
-                if (Build.VERSION.SDK_INT >= 31) PendingIntentFlag = 335544320;
-                PendingIntent pendingIntent = PendingIntent.getActivity(this.homeFragment.getActivity(), 0, intent, PendingIntentFlag);
-                mBuilder.setContentTitle("Notice").setStyle(new Notification.BigTextStyle().bigText(json.get("Notice").asText())).setLargeIcon(BitmapFactory.decodeResource(this.homeFragment.getResources(), R.drawable.code)).setDefaults(-1).setContentIntent(pendingIntent).setPriority(1).setSmallIcon(R.drawable.code);
+                int pendingIntentFlags = PendingIntent.FLAG_CANCEL_CURRENT;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) pendingIntentFlags = PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE;
+                PendingIntent pendingIntent = PendingIntent.getActivity(this.homeFragment.getActivity(), 0, intent, pendingIntentFlags);
+                mBuilder.setContentTitle("Notice").setStyle(new Notification.BigTextStyle().bigText(json.get("Notice").asText())).setLargeIcon(BitmapFactory.decodeResource(this.homeFragment.getResources(), R.drawable.code)).setDefaults(Notification.DEFAULT_ALL).setContentIntent(pendingIntent).setPriority(Notification.PRIORITY_HIGH).setSmallIcon(R.drawable.code);
                 manager.notify(4130, mBuilder.getNotification());
                 VpnSettings.sharedInstance.setJxNotif(false);
             }
