@@ -25,7 +25,7 @@ public class DefaultPreferenceSource implements PreferenceSource {
      * Reads the config's server array; an empty or malformed list gives no servers.
      */
     @Override
-    public List loadServers(String json) {
+    public List<ServerEntry> loadServers(String json) {
         List<ServerEntry> servers = new ArrayList<>();
         try {
             JSONArray array = new JSONArray(json);

@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 
 import java.util.List;
 
+import servers.ServerEntry;
+
 /**
  * Where the app keeps its preferences and how it reads the server list of its config.
  */
@@ -12,5 +14,5 @@ public interface PreferenceSource {
 
     SharedPreferences open(Context context);
 
-    List loadServers(String json);
+    List<ServerEntry> loadServers(String json);
 }

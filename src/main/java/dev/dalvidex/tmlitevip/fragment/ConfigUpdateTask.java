@@ -1,6 +1,7 @@
 package dev.dalvidex.tmlitevip.fragment;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.text.Html;
 import android.util.Log;
 
@@ -14,8 +15,6 @@ import dev.dalvidex.tmlitevip.core.JxVPNService;
 
 import java.io.IOException;
 
-import servers.ServerEntry;
-
 class ConfigUpdateTask implements Runnable {
 
     final VersionCheckCallback callback;
@@ -24,18 +23,18 @@ class ConfigUpdateTask implements Runnable {
     @Override
     public void run() {
         try {
-            callback.mapper.writeValue(callback.context.openFileOutput(HomeFragment.configFileName, 0), (Object) node);
+            callback.mapper.writeValue(callback.context.openFileOutput(HomeFragment.configFileName, Context.MODE_PRIVATE), node);
             callback.homeFragment.networkAdapter.clear();
             callback.homeFragment.loadConfig(true);
             callback.homeFragment.serverList = VpnApp.getSettings().loadServers(VpnSettings.sharedInstance.getJsList());
             if (callback.homeFragment.getIntPref("SERVERPOSITION") >= callback.homeFragment.serverList.size()
-                    || ((ServerEntry) callback.homeFragment.serverList.get(callback.homeFragment.getIntPref("SERVERPOSITION"))).getName().split("-").length != 1) {
+                    || callback.homeFragment.serverList.get(callback.homeFragment.getIntPref("SERVERPOSITION")).getName().split("-").length != 1) {
                 HomeFragment.putIntPref("SERVERPOSITION", 0);
             }
             callback.homeFragment.reloadServerViews();
             callback.homeFragment.serverAdapter.notifyDataSetChanged();
             callback.homeFragment.networkAdapter.notifyDataSetChanged();
-            callback.homeFragment.parseServerConfig(callback.homeFragment.serverNames.get(HomeFragment.jxSpinner.getSelectedItemPosition()).toString());
+            callback.homeFragment.parseServerConfig(callback.homeFragment.serverNames.get(HomeFragment.jxSpinner.getSelectedItemPosition()));
             AlertDialog.Builder builder = new AlertDialog.Builder(callback.homeFragment.getActivity(), R.style.JxDialogStyle);
             builder.setTitle("SUCCESSFULLY UPDATED");
             builder.setIcon(R.drawable.jx_circle_check);

@@ -48,7 +48,7 @@ public class HomeFragment extends Fragment {
 
     public ArrayAdapter<String> networkAdapter;
     public ArrayAdapter<String> serverAdapter;
-    public List serverList = new ArrayList();
+    public List<ServerEntry> serverList = new ArrayList<>();
     public final List<String> serverNames = new ArrayList<>();
     public TextView countText;
 
@@ -139,8 +139,8 @@ public class HomeFragment extends Fragment {
 
     public void reloadServerViews() {
         serverNames.clear();
-        for (Object server : serverList) {
-            serverNames.add(((ServerEntry) server).getName());
+        for (ServerEntry server : serverList) {
+            serverNames.add(server.getName());
         }
         serverAdapter.notifyDataSetChanged();
         int position = getIntPref("SERVERPOSITION");
@@ -151,8 +151,7 @@ public class HomeFragment extends Fragment {
 
     /** Puts the named server into the settings that the Hysteria client reads. */
     public void parseServerConfig(String name) {
-        for (Object item : serverList) {
-            ServerEntry server = (ServerEntry) item;
+        for (ServerEntry server : serverList) {
             if (server.getName().equals(name)) {
                 VpnSettings.sharedInstance.setMainServer(server.getHost());
                 VpnSettings.sharedInstance.setDefaultUser(server.getUser());
