@@ -42,9 +42,9 @@ public class LogFragment extends BaseFragment {
            sb.append(l.text);
 		
 		if (sb.toString().contains("\n")) {
-			String[] k = sb.toString().split("\n");
-			for (int h = 0; h < k.length; h++){
-				appendLog("OpenVPN: " + k[h].toString() + "\n");
+			String[] lines = sb.toString().split("\n");
+			for (int i = 0; i < lines.length; i++){
+				appendLog("OpenVPN: " + lines[i] + "\n");
 			}
 	    }
 		
@@ -106,9 +106,9 @@ public class LogFragment extends BaseFragment {
 			appendLog(line.text);
 		}
 		if (line.text.contains("\n")) {
-			String[] k = line.text.split("\n");
-			for (int h = 0; h < k.length; h++){
-				appendLog("<b><font color='#FF9900'><u>OpenVPN:</font></b></u> " + k[h].toString());
+			String[] lines = line.text.split("\n");
+			for (int i = 0; i < lines.length; i++){
+				appendLog("<b><font color='#FF9900'><u>OpenVPN:</font></b></u> " + lines[i]);
 			}
 		}
 
@@ -135,14 +135,8 @@ public class LogFragment extends BaseFragment {
 		startTime = Calendar.getInstance();
 		startTime.setTimeInMillis(System.currentTimeMillis());
 
-        {
-            String deviceInfo = new StringBuffer().append("Running on ").append(Build.BRAND).append(" ").append(Build.MODEL).append(" (").append(Build.PRODUCT).append(") ").append(Build.MANUFACTURER).append(", Android API ").append(Build.VERSION.SDK).toString();
-            appendLog(deviceInfo);
-        }
-        {
-            String appVersion = new StringBuffer().append("Version ").append(BuildInfo.getVersion()).toString();
-            appendLog(appVersion);
-        }
+        appendLog("Running on " + Build.BRAND + " " + Build.MODEL + " (" + Build.PRODUCT + ") " + Build.MANUFACTURER + ", Android API " + Build.VERSION.SDK);
+        appendLog("Version " + BuildInfo.getVersion());
         registerLogListener();
     }
 
