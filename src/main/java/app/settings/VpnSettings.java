@@ -41,8 +41,8 @@ public class VpnSettings {
 
     public void setJxNew(boolean value) { set("JxNew", value); }
 
-    public String getXM() { return get("XM"); }
-    public void setXM(String value) { set("XM", value); }
+    public String getShownNotice() { return get("XM"); }
+    public void setShownNotice(String value) { set("XM", value); }
 
     public boolean isJxNotif() { return preferences.getBoolean("JxNotif", true); }
     public void setJxNotif(boolean value) { set("JxNotif", value); }
@@ -93,11 +93,11 @@ public class VpnSettings {
     public String getDefaultPass() { return get("DefaultPass"); }
     public void setDefaultPass(String value) { set("DefaultPass", value); }
 
-    public String getUploadX() { return get("UploadX", HysteriaClient.upMbpsDefault); }
-    public void setUploadX(String value) { set("UploadX", value); }
+    public String getUpMbps() { return get("UploadX", HysteriaClient.upMbpsDefault); }
+    public void setUpMbps(String value) { set("UploadX", value); }
 
-    public String getDownl() { return get("Downl", HysteriaClient.downMbpsDefault); }
-    public void setDownl(String value) { set("Downl", value); }
+    public String getDownMbps() { return get("Downl", HysteriaClient.downMbpsDefault); }
+    public void setDownMbps(String value) { set("Downl", value); }
 
     public String getRw() { return get("Rw", HysteriaClient.maxRecvWindowConnDefault); }
     public void setRw(String value) { set("Rw", value); }

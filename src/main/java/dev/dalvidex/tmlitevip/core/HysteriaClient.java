@@ -243,8 +243,8 @@ public class HysteriaClient extends Thread {
 
                                // Inserted unquoted as JSON numbers, so these must be plain digit
                                // strings.
-                               upMbps = VpnSettings.sharedInstance.getUploadX();
-                               downMbps = VpnSettings.sharedInstance.getDownl();
+                               upMbps = VpnSettings.sharedInstance.getUpMbps();
+                               downMbps = VpnSettings.sharedInstance.getDownMbps();
                                retryCount = "5";
                                recvWindowConn = VpnSettings.sharedInstance.getRw();
                                // 107374182400 = 100 × 2^30.

@@ -156,8 +156,8 @@ public class HomeFragment extends Fragment {
                 VpnSettings.sharedInstance.setMainServer(server.getHost());
                 VpnSettings.sharedInstance.setDefaultUser(server.getUser());
                 VpnSettings.sharedInstance.setDefaultPass(server.getPass());
-                VpnSettings.sharedInstance.setUploadX(server.getUp());
-                VpnSettings.sharedInstance.setDownl(server.getDown());
+                VpnSettings.sharedInstance.setUpMbps(server.getUp());
+                VpnSettings.sharedInstance.setDownMbps(server.getDown());
                 VpnSettings.sharedInstance.setRw(server.getRw());
                 return;
             }

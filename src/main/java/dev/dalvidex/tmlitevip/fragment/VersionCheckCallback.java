@@ -65,8 +65,8 @@ class VersionCheckCallback implements ConfigFetcher.Callback {
             this.homeFragment.countText.setText(json.get("Notice").asText());
             if (json.get("ConfigVersion").asDouble() > this.currentConfigVersion) {
                 new Handler().postDelayed(new ConfigUpdateTask(this, json), 300);
-            } else if (!VpnSettings.sharedInstance.getXM().equals(json.get("Notice").asText())) {
-                VpnSettings.sharedInstance.setXM(json.get("Notice").asText());
+            } else if (!VpnSettings.sharedInstance.getShownNotice().equals(json.get("Notice").asText())) {
+                VpnSettings.sharedInstance.setShownNotice(json.get("Notice").asText());
                 new AlertDialog.Builder(this.context, R.style.JxDialogStyle).setTitle("Notice !!").setMessage(json.get("Notice").asText()).setPositiveButton("Okay", null).create().show();
             } else if (VpnSettings.sharedInstance.isJxNotif()) {
                 NotificationManager manager = (NotificationManager) this.homeFragment.getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
