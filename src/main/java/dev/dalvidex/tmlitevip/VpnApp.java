@@ -169,7 +169,7 @@ public class VpnApp extends Application implements Application.ActivityLifecycle
                     new w1.a_2.a_3() {
                         @Override
                         public void a(k_2 loadAdError) {
-                            VpnApp.AppOpenAdManager.this.isLoading = false;
+                            isLoading = false;
                             JxStatus.log("App Open: " + loadAdError);
 
 
