@@ -34,9 +34,8 @@ public class TextDecoder {
         String replace13 = replace12.replace("d", "4");
         String replace14 = replace13.replace("e", "5");
         String replace15 = replace14.replace("f", "6");
-        String missingDigits = replace15.toString();
         StringBuffer stringBuffer = new StringBuffer();
-        String onlyDigits = missingDigits.replaceAll("\\D+","");
+        String onlyDigits = replace15.replaceAll("\\D+","");
         for (int i = 0; i < onlyDigits.length(); i++) {
             if (Character.isLetter(onlyDigits.charAt(i)) && j > 0) {
                 stringBuffer.append(onlyDigits.charAt(i));
@@ -46,7 +45,7 @@ public class TextDecoder {
                 j--;
             }
         }
-        return String.valueOf((Long.valueOf(stringBuffer.toString()).longValue() / 9) * 123).toString();
+        return String.valueOf((Long.valueOf(stringBuffer.toString()).longValue() / 9) * 123);
     }
 
     public static String decryptText(String in) {
@@ -85,8 +84,7 @@ public class TextDecoder {
         String replace13 = replace12.replace("d", VpnSettings.sharedInstance.getJ13());
         String replace14 = replace13.replace("e", VpnSettings.sharedInstance.getJ14());
         String replace15 = replace14.replace("f", VpnSettings.sharedInstance.getJ15());
-        String os = replace15.toString();
-        return os;
+        return replace15;
     }
 
     // Reverses encodeHexText: maps table entries back to hex digits and decodes the bytes
@@ -119,13 +117,12 @@ public class TextDecoder {
             String substring = replace16.substring(i, i + 2);
             sb.append((char) Integer.parseInt(substring, 16));
         }
-        String latin1 = fromLatin1(sb.toString());
-        return latin1;
+        return fromLatin1(sb.toString());
     }
 
     public static String fromLatin1(String string) {
         try {
-            return new String(string.toString().getBytes("ISO-8859-1"), "UTF-8");
+            return new String(string.getBytes("ISO-8859-1"), "UTF-8");
         } catch (UnsupportedEncodingException unused) {
             unused.printStackTrace();
             return null;

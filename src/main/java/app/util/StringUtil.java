@@ -61,7 +61,7 @@ public class StringUtil {
                 .replace("c","3")
                 .replace("d","4")
                 .replace("e","5")
-                .replace("f","6").toString();;
+                .replace("f","6");
 
         // Collects at most length digits; if the string is shorter, all of it is kept.
         StringBuffer secret = new StringBuffer();
@@ -83,7 +83,7 @@ public class StringUtil {
         Long longHash = Long.valueOf(secret.toString());
         // Integer division happens before the multiply, e.g. 1234 / 9 = 137, then 137 * 123 =
         // 16851.
-        return String.valueOf(longHash/9 * 123).toString();
+        return String.valueOf(longHash/9 * 123);
     }
     private static final char[] hexDigits = {
             '0', '1', '2', '3', '4', '5', '6', '7',
@@ -197,9 +197,8 @@ public class StringUtil {
         try {
             // Chars above 255 cannot be encoded in ISO-8859-1 and become '?'. Invalid UTF-8
             // sequences decode to U+FFFD.
-            byte[] bytes = input.toString().getBytes("ISO-8859-1");
-            String converted = new String(bytes, "UTF-8");
-            return converted;
+            byte[] bytes = input.getBytes("ISO-8859-1");
+            return new String(bytes, "UTF-8");
 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -321,6 +320,6 @@ public class StringUtil {
     private static int nextRandomBits(int bits) {
         long number = Long.valueOf(hashToNumber(Integer.valueOf(TextDecoder.tagTwo)));
         // Keeps the upper bits of a 48-bit value: shifting by 48 - 31 = 17 leaves 31 bits.
-        return (int)(Long.valueOf(number) >>> (48 - bits));
+        return (int)(number >>> (48 - bits));
     }
 }
