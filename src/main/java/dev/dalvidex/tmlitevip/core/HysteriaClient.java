@@ -248,10 +248,10 @@ public class HysteriaClient extends Thread {
                                retryCount = "5";
                                recvWindowConn = VpnSettings.sharedInstance.getRw();
                                // 107374182400 = 100 × 2^30.
-                               recvWindow = "107374182400";
+                               recvWindow = maxRecvWindowDefault;
                                hopInterval = "120";
                                idleTimeout = "60";
-                               listenAddress = "127.0.0.1:1696";
+                               listenAddress = "127.0.0.1:" + listenPort;
                                certPath = certFile.getAbsolutePath();
                                // Twelve %s slots, filled in the argument order below. Values go in
                                // verbatim, so string fields must not contain quotes or
