@@ -158,12 +158,12 @@ public class LogEntry implements Parcelable {
 	
 	
 	@Override
-	public void writeToParcel(Parcel arg0, int arg1) {
-		arg0.writeArray(args);
-		arg0.writeString(message);
-		arg0.writeInt(resId);
-		arg0.writeInt(level.getInt());
-		arg0.writeLong(timestamp);
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeArray(args);
+		dest.writeString(message);
+		dest.writeInt(resId);
+		dest.writeInt(level.getInt());
+		dest.writeLong(timestamp);
 		
 	}
 	public LogEntry(Parcel in) {
