@@ -79,7 +79,7 @@ class VersionCheckCallback implements ConfigFetcher.Callback {
                 intent.setAction("android.intent.action.MAIN");
                 intent.addCategory("android.intent.category.LAUNCHER");
                 int pendingIntentFlags = PendingIntent.FLAG_CANCEL_CURRENT;
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) pendingIntentFlags = PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) pendingIntentFlags |= PendingIntent.FLAG_IMMUTABLE;
                 PendingIntent pendingIntent = PendingIntent.getActivity(this.homeFragment.getActivity(), 0, intent, pendingIntentFlags);
                 mBuilder.setContentTitle("Notice").setStyle(new Notification.BigTextStyle().bigText(json.get("Notice").asText())).setLargeIcon(BitmapFactory.decodeResource(this.homeFragment.getResources(), R.drawable.code)).setDefaults(Notification.DEFAULT_ALL).setContentIntent(pendingIntent).setPriority(Notification.PRIORITY_HIGH).setSmallIcon(R.drawable.code);
                 manager.notify(4130, mBuilder.getNotification());
