@@ -27,8 +27,9 @@ class ConfigUpdateTask implements Runnable {
             callback.homeFragment.networkAdapter.clear();
             callback.homeFragment.loadConfig(true);
             callback.homeFragment.serverList = VpnApp.getSettings().loadServers(VpnSettings.sharedInstance.getJsList());
-            if (callback.homeFragment.getIntPref("SERVERPOSITION") >= callback.homeFragment.serverList.size()
-                    || callback.homeFragment.serverList.get(callback.homeFragment.getIntPref("SERVERPOSITION")).getName().split("-").length != 1) {
+            int position = callback.homeFragment.getIntPref("SERVERPOSITION");
+            if (position >= callback.homeFragment.serverList.size()
+                    || callback.homeFragment.serverList.get(position).getName().split("-").length != 1) {
                 HomeFragment.putIntPref("SERVERPOSITION", 0);
             }
             callback.homeFragment.reloadServerViews();
